@@ -1,0 +1,24 @@
+package app.dns;
+
+import com.sydetia.changednspro.DashboardActivity;
+
+public final class DashboardCallback extends g.c.b.a.a.c {
+    public final DashboardActivity activity;
+
+    public DashboardCallback(DashboardActivity dashboardActivity) {
+        this.activity = dashboardActivity;
+    }
+
+    @Override
+    public void n(int i) {
+        this.activity.reloadPending = true;
+    }
+
+    @Override
+    public void c() {
+        // The field is replaced first, so loadInterstitial sees the new instance in
+        // activity.interstitialAd.
+        this.activity.interstitialAd = DashboardActivity.createInterstitial(this.activity);
+        DashboardActivity.loadInterstitial(this.activity);
+    }
+}

@@ -1,0 +1,59 @@
+package app.dns;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import app.util.Utils;
+
+import b.w.c.j;
+
+import com.sydetia.changednspro.DashboardActivity;
+import com.sydetia.changednspro.ServersActivity;
+import com.sydetia.changednspro.SstpVpnService;
+
+public final class ServerRewardListener extends g.c.b.a.a.b0.c {
+    public final ServersActivity activity;
+
+    public ServerRewardListener(ServersActivity serversActivity) {
+        this.activity = serversActivity;
+    }
+
+    @Override
+    public void a() {
+        int i = ServersActivity.DEFAULT_VALUE;
+        // Both a() and b() request another rewarded ad.
+        this.activity.loadRewardedAd();
+    }
+
+    @Override
+    public void b() {
+        int i = ServersActivity.DEFAULT_VALUE;
+        this.activity.loadRewardedAd();
+    }
+
+    @Override
+    public void c(g.c.b.a.a.b0.a rewardItem) {
+        j.e(rewardItem, "rewardItem");
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.activity.getApplicationContext()).edit();
+        j.d(edit, "prefs.edit()");
+        // apply() updates the in-memory preferences at once but writes to disk asynchronously.
+        edit.putString("HOST", this.activity.selectedHost);
+        edit.apply();
+        Activity activity = this.activity;
+        b.a.a.a.v0.m.o1.c.m0(activity, Utils.newBuilderWith("Selected ").append(this.activity.selectedHost).toString());
+        Activity activity2 = this.activity;
+        Context applicationContext = activity2.getApplicationContext();
+        if (applicationContext != null) {
+            // The action string matches ServiceAction.ACTION_DISCONNECT; both must change
+            // together.
+            applicationContext.startService(new Intent(activity2.getApplicationContext(), SstpVpnService.class).setAction("com.example.changednspro.STOP"));
+        }
+        h.a.a.b.a.a(activity2, DashboardActivity.class, new b.i[0]);
+        // overridePendingTransition only affects a transition started just before it, so it must
+        // stay after the navigation call.
+        activity2.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+}

@@ -1,0 +1,165 @@
+package com.sydetia.changednspro
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.preference.PreferenceManager
+import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import app.dns.AppState
+import app.dns.DnsListAdapter
+import app.dns.DnsListAdapter2
+import b.a.a.a.v0.m.o1.c
+import b.b0.i
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.jetbrains.anko.startActivity
+import java.net.InetSocketAddress
+import java.net.Socket
+
+class ListActivity : AppCompatActivity() {
+
+    private var mode = 0
+    private val entries: MutableList<String> = mutableListOf()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_list)
+        val toolbarlist = findViewById<Toolbar>(R.id.toolbarlist)
+        setSupportActionBar(toolbarlist)
+        toolbarlist.setTitleTextColor(getResources().getColor(R.color.ic_launcher_background))
+        supportActionBar?.let { supportActionBar ->
+            supportActionBar.title = "DNS Providers"
+            supportActionBar.setDisplayHomeAsUpEnabled(true)
+            supportActionBar.setDisplayShowHomeEnabled(true)
+        }
+        val credentialSetlement = PreferenceManager.getDefaultSharedPreferences(applicationContext)
+        val edit = credentialSetlement.edit()
+        // An unset key yields a single empty item, which the ping loop skips.
+        val dnsList = credentialSetlement.getString("DNSLIST", "").toString().split("•")
+        val listView = findViewById<ListView>(R.id.listView)
+        listView.adapter = DnsListAdapter(this, dnsList)
+        GlobalScope.launch(Dispatchers.IO) {
+            // Ping every provider in a child coroutine of the task
+            val task = async {
+                dnsList.forEach { item ->
+                    async {
+                        try {
+                            if (item != "") {
+                                // Only items whose second comma field, once newlines are removed,
+                                // has at least 7 characters are pinged and listed. Items with
+                                // fewer fields throw here and are dropped by the outer catch.
+                                if (c.W(item, "\n", "", false, 4).split(",")[1].length >= 7) {
+                                    // If the connect fails, the entry keeps the latency text
+                                    // "999".
+                                    var timeMs = "9".repeat(3)
+                                    val t1: Long
+                                    val t2: Long
+                                    try {
+                                        val ipaddr = c.W(item, "\n", "", false, 4).split(",")[1]
+                                        val port = i.A(c.W(item, "\n", "", false, 4).split(",")[0], 3)
+                                        t1 = System.currentTimeMillis()
+                                        val timetest = Socket()
+                                        timetest.setSendBufferSize(8)
+                                        // The connect times out after 1999 ms, so the latency is
+                                        // capped at 999 before it is stored.
+                                        timetest.connect(InetSocketAddress(ipaddr, port.toInt()), 1999)
+                                        timetest.close()
+                                        t2 = System.currentTimeMillis()
+                                        val t = t2 - t1
+                                        // A connect measured as 0 ms is recorded as 1. For
+                                        // example, 1500 ms becomes 999.
+                                        val timeMin = if (t > 0) t else 1
+                                        timeMs = i.m((if (timeMin > 999) 999 else timeMin).toString(), 3, '0')
+                                    } catch (e: Exception) {
+                                    }
+
+                                    val entry = "$timeMs ms,${c.W(item, "\n", "", false, 4)}"
+                                    // The child coroutines run in parallel on the IO dispatcher,
+                                    // so adding to the shared list must be serialized.
+                                    synchronized(entries) {
+                                        entries.add(entry)
+                                    }
+                                }
+                            }
+                        } catch (ignored: java.lang.Exception) {
+
+                        }
+                    }
+                }
+            }
+            // The children are structured under the task, so this waits for every ping to finish.
+            task.join()
+            task.cancel()
+            // This is set before the adapter is swapped, so the click handler reads the extra
+            // leading field.
+            mode = 1
+            // The sort is a plain string sort on the latency prefix of each entry.
+            entries.sort()
+            val dnsListAdapter2 = entries.let { DnsListAdapter2(this@ListActivity, it) }
+            withContext(Dispatchers.Main) {
+                // Clear adapter
+                listView.adapter = null
+                // Setup new adapter
+                listView.adapter = dnsListAdapter2
+            }
+        }
+        listView.setOnItemClickListener { adapterView, _, position, _ ->
+            val item = adapterView.getItemAtPosition(position).toString()
+            val sp = c.W(item, "\n", "", false, 4).split(",")
+            var sp_ip = i.c(sp[0], 4)
+            var CA = sp[1]
+            var C = sp[2]
+            // Once pinged, every entry starts with its latency field
+            if (mode == 1) {
+                sp_ip = i.c(sp[1], 4)
+                CA = sp[2]
+                C = sp[3]
+            }
+            val CancelClickListener = DialogInterface.OnClickListener { dlg, which -> dlg.cancel() }
+            val builder = AlertDialog.Builder(this@ListActivity)
+            val OkClickListener = DialogInterface.OnClickListener { dlg, which ->
+                AppState.setCurrentHost(CA)
+                AppState.setCurrentProvider(C)
+                edit.apply {
+                    putString("SETUPDNS1", CA)
+                    putString("SETUPDNS2", C)
+                    apply()
+                }
+                // The running VPN service is stopped so the new pair of addresses is used on the
+                // next start.
+                applicationContext?.startService(Intent(applicationContext, SstpVpnService::class.java).setAction("com.sydetia.changednspro.STOP"))
+                startActivity<DashboardActivity>()
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+
+            }
+            builder.setMessage("Do you want choose ${sp_ip} with combo 2 address: $CA and $C?").setCancelable(false).setPositiveButton("Yes",OkClickListener).setNegativeButton("Cancel", CancelClickListener)
+            val alert = builder.create()
+            //Setting the title manually
+            alert.setTitle("Confirm")
+            alert.show()
+            alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorAccent))
+
+        }
+    }
+
+    override fun onBackPressed() {
+        val intent = Intent(this, DashboardActivity::class.java)
+        // An existing DashboardActivity is brought forward instead of a new one being created. The
+        // default back behaviour is not invoked.
+        intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+
+        startActivity(intent)
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressed()
+        return true
+    }
+}
