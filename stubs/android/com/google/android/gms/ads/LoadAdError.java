@@ -1,0 +1,4 @@
+// Stand-in for the mobile ads SDK's load error (see MobileAds).
+package com.google.android.gms.ads;
+
+public class LoadAdError { }
