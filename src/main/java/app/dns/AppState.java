@@ -1,6 +1,6 @@
 package app.dns;
 
-import b.w.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppState {
     public static String currentHost = "";
@@ -10,12 +10,12 @@ public final class AppState {
      * Process-wide statics shared by every caller; both start as empty strings.
      */
     public static final void setCurrentHost(String str) {
-        j.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         currentHost = str;
     }
 
     public static final void setCurrentProvider(String str) {
-        j.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         currentProvider = str;
     }
 }

@@ -1,8 +1,9 @@
 package app.dns;
 
+import com.google.android.gms.ads.AdListener;
 import com.sydetia.changednspro.DashboardActivity;
 
-public final class DashboardCallback extends g.c.b.a.a.c {
+public final class DashboardCallback extends AdListener {
     public final DashboardActivity activity;
 
     public DashboardCallback(DashboardActivity dashboardActivity) {

@@ -6,15 +6,22 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.util.Utils;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 
-import b.w.c.j;
+import app.util.Utils;
 
 import com.sydetia.changednspro.DashboardActivity;
 import com.sydetia.changednspro.ServersActivity;
 import com.sydetia.changednspro.SstpVpnService;
 
-public final class ServerRewardListener extends g.c.b.a.a.b0.c {
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.AnkoInternals;
+import org.jetbrains.anko.AnkoKt;
+
+public final class ServerRewardListener extends RewardedAdCallback {
     public final ServersActivity activity;
 
     public ServerRewardListener(ServersActivity serversActivity) {
@@ -35,15 +42,15 @@ public final class ServerRewardListener extends g.c.b.a.a.b0.c {
     }
 
     @Override
-    public void c(g.c.b.a.a.b0.a rewardItem) {
-        j.e(rewardItem, "rewardItem");
+    public void c(RewardItem rewardItem) {
+        Intrinsics.checkNotNullParameter(rewardItem, "rewardItem");
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.activity.getApplicationContext()).edit();
-        j.d(edit, "prefs.edit()");
+        Intrinsics.checkNotNullExpressionValue(edit, "prefs.edit()");
         // apply() updates the in-memory preferences at once but writes to disk asynchronously.
         edit.putString("HOST", this.activity.selectedHost);
         edit.apply();
         Activity activity = this.activity;
-        b.a.a.a.v0.m.o1.c.m0(activity, Utils.newBuilderWith("Selected ").append(this.activity.selectedHost).toString());
+        AnkoKt.toast(activity, Utils.newBuilderWith("Selected ").append(this.activity.selectedHost).toString());
         Activity activity2 = this.activity;
         Context applicationContext = activity2.getApplicationContext();
         if (applicationContext != null) {
@@ -51,7 +58,7 @@ public final class ServerRewardListener extends g.c.b.a.a.b0.c {
             // together.
             applicationContext.startService(new Intent(activity2.getApplicationContext(), SstpVpnService.class).setAction("com.example.changednspro.STOP"));
         }
-        h.a.a.b.a.a(activity2, DashboardActivity.class, new b.i[0]);
+        AnkoInternals.internalStartActivity(activity2, DashboardActivity.class, new Pair[0]);
         // overridePendingTransition only affects a transition started just before it, so it must
         // stay after the navigation call.
         activity2.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

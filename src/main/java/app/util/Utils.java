@@ -1,57 +1,14 @@
 package app.util;
 
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import b.a.a.a.c0;
-import b.a.a.a.v0.e.q;
-import b.a.a.a.v0.e.z.b_2;
-import b.a.a.a.v0.m.f1;
-import b.a.a.a.v0.m.n1.h_2;
-import b.a.a.a.v0.m.n1.k;
-import b.w.c.j;
-import b.w.c.u;
-
-import g.c.b.a.b.k.d_2;
 
 import java.nio.IntBuffer;
 
 import org.xmlpull.v1.XmlPullParser;
 
 public class Utils {
-    /**
-     * Unboxing a null result here throws NullPointerException, so callers get a primitive or an
-     * exception, never null.
-     */
-    public static boolean requireBoolean(b_2.b_3 source, int index, String message) {
-        Boolean result = source.d(index);
-        j.d(result, message);
-        return result.booleanValue();
-    }
-
-    /**
-     * Returns the exception without throwing it, so the caller must throw it. It carries neither
-     * the message nor the cause.
-     */
-    public static RemoteException logAndCreateRemoteException(String message, Throwable e) {
-        d_2.h1(message, e);
-        return new RemoteException();
-    }
-
-    /**
-     * The parcel is recycled before returning, so the caller must not read from or reuse it
-     * afterwards.
-     */
-    public static g.c.b.a.c.a readInterface(Parcel parcel) {
-        g.c.b.a.c.a wrapper = g.c.b.a.c.a.a_2.U0(parcel.readStrongBinder());
-        parcel.recycle();
-        return wrapper;
-    }
-
     /**
      * The absolute get leaves the buffer position unchanged. An index outside the limit throws
      * IndexOutOfBoundsException, and the sum wraps on int overflow.
@@ -94,14 +51,6 @@ public class Utils {
         return new StringBuilder(i).append(str).append(str2).append(str3).toString();
     }
 
-    /**
-     * The caller's builder is modified, and the result includes anything it already held.
-     */
-    public static String appendViewInfo(RecyclerView recyclerView, StringBuilder sb) {
-        sb.append(recyclerView.A());
-        return sb.toString();
-    }
-
     public static String concatStringIntSuffix(String str, int i) {
         return str + i;
     }
@@ -132,21 +81,11 @@ public class Utils {
         return sb.toString();
     }
 
-    public static String appendAdapterClassName(h_2 type, StringBuilder sb) {
-        sb.append(u.a(type.getClass()));
-        return sb.toString();
-    }
-
     /**
      * Equivalent to i + i2; overflow wraps.
      */
     public static int addIntValues(int i, int i2) {
         return Integer.valueOf(i).intValue() + i2;
-    }
-
-    public static String appendHolderClassName(k holder, StringBuilder sb) {
-        sb.append(u.a(holder.getClass()));
-        return sb.toString();
     }
 
     public static String appendParserPosition(XmlPullParser xmlPullParser, StringBuilder sb, String str) {
@@ -175,20 +114,6 @@ public class Utils {
         return new StringBuilder().append(str).append(str2).append(str3);
     }
 
-    public static StringBuilder newAdapterBuilder(String str, h_2 type, String str2) {
-        return new StringBuilder().append(str).append(type).append(str2);
-    }
-
-    public static StringBuilder newHolderBuilder(String str, k holder, String str2) {
-        return new StringBuilder().append(str).append(holder).append(str2);
-    }
-
-    public static q mergeConfigs(q first, q second) {
-        q.c builder = q.x(first);
-        builder.j(second);
-        return builder.m();
-    }
-
     /**
      * A null string counts as "null", length 4. Example: ("abc", 2) gives 5.
      */
@@ -202,9 +127,5 @@ public class Utils {
     public static void logFragment(StringBuilder sb, Fragment fragment, String str) {
         sb.append(fragment);
         Log.d(str, sb.toString());
-    }
-
-    public static boolean checkFlag(c0.a value) {
-        return f1.g(value.n().j().a());
     }
 }

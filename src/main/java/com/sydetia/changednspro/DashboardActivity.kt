@@ -40,8 +40,10 @@ import org.jetbrains.anko.startActivity
 import kotlin.system.exitProcess
 
 class DashboardActivity : AppCompatActivity() {
-    private var interstitialAd: InterstitialAd? = null
-    private var reloadPending = false
+    @JvmField
+    var interstitialAd: InterstitialAd? = null
+    @JvmField
+    var reloadPending = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         MobileAds.initialize(this,
@@ -70,10 +72,10 @@ class DashboardActivity : AppCompatActivity() {
         val actionBar = supportActionBar
 
         if (actionBar != null) {
-            actionBar.q("Change DNS Pro")
-            actionBar.m(true)
-            actionBar.n(true)
-            supportActionBar?.o(R.drawable.ic_baseline_language_24)
+            actionBar.setTitle("Change DNS Pro")
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
+            supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_baseline_language_24)
         }
 
         // This will open VPN dialog first time.
@@ -404,6 +406,7 @@ class DashboardActivity : AppCompatActivity() {
         /**
          * This does nothing when no interstitial is held, because of the safe call.
          */
+        @JvmStatic
         fun loadInterstitial(activity: DashboardActivity) {
             val adRequest: AdRequest
             adRequest = AdRequest.Builder().build()
@@ -414,6 +417,7 @@ class DashboardActivity : AppCompatActivity() {
          * Builds the ad unit and attaches the callback but does not load it. The caller must
          * assign the result and then call loadInterstitial.
          */
+        @JvmStatic
         fun createInterstitial(activity: DashboardActivity): InterstitialAd {
             val interstitialAd = InterstitialAd(activity)
             interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")

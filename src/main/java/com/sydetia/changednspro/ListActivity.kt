@@ -11,8 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import app.dns.AppState
 import app.dns.DnsListAdapter
 import app.dns.DnsListAdapter2
-import b.a.a.a.v0.m.o1.c
-import b.b0.i
+import app.dns.ServiceAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -54,15 +53,15 @@ class ListActivity : AppCompatActivity() {
                                 // Only items whose second comma field, once newlines are removed,
                                 // has at least 7 characters are pinged and listed. Items with
                                 // fewer fields throw here and are dropped by the outer catch.
-                                if (c.W(item, "\n", "", false, 4).split(",")[1].length >= 7) {
+                                if (item.replace("\n", "").split(",")[1].length >= 7) {
                                     // If the connect fails, the entry keeps the latency text
                                     // "999".
                                     var timeMs = "9".repeat(3)
                                     val t1: Long
                                     val t2: Long
                                     try {
-                                        val ipaddr = c.W(item, "\n", "", false, 4).split(",")[1]
-                                        val port = i.A(c.W(item, "\n", "", false, 4).split(",")[0], 3)
+                                        val ipaddr = item.replace("\n", "").split(",")[1]
+                                        val port = item.replace("\n", "").split(",")[0].take(3)
                                         t1 = System.currentTimeMillis()
                                         val timetest = Socket()
                                         timetest.setSendBufferSize(8)
@@ -75,11 +74,11 @@ class ListActivity : AppCompatActivity() {
                                         // A connect measured as 0 ms is recorded as 1. For
                                         // example, 1500 ms becomes 999.
                                         val timeMin = if (t > 0) t else 1
-                                        timeMs = i.m((if (timeMin > 999) 999 else timeMin).toString(), 3, '0')
+                                        timeMs = (if (timeMin > 999) 999 else timeMin).toString().padStart(3, '0')
                                     } catch (e: Exception) {
                                     }
 
-                                    val entry = "$timeMs ms,${c.W(item, "\n", "", false, 4)}"
+                                    val entry = "$timeMs ms,${item.replace("\n", "")}"
                                     // The child coroutines run in parallel on the IO dispatcher,
                                     // so adding to the shared list must be serialized.
                                     synchronized(entries) {
@@ -111,13 +110,13 @@ class ListActivity : AppCompatActivity() {
         }
         listView.setOnItemClickListener { adapterView, _, position, _ ->
             val item = adapterView.getItemAtPosition(position).toString()
-            val sp = c.W(item, "\n", "", false, 4).split(",")
-            var sp_ip = i.c(sp[0], 4)
+            val sp = item.replace("\n", "").split(",")
+            var sp_ip = sp[0].drop(4)
             var CA = sp[1]
             var C = sp[2]
             // Once pinged, every entry starts with its latency field
             if (mode == 1) {
-                sp_ip = i.c(sp[1], 4)
+                sp_ip = sp[1].drop(4)
                 CA = sp[2]
                 C = sp[3]
             }
@@ -133,7 +132,7 @@ class ListActivity : AppCompatActivity() {
                 }
                 // The running VPN service is stopped so the new pair of addresses is used on the
                 // next start.
-                applicationContext?.startService(Intent(applicationContext, SstpVpnService::class.java).setAction("com.sydetia.changednspro.STOP"))
+                applicationContext?.startService(Intent(applicationContext, SstpVpnService::class.java).setAction(ServiceAction.ACTION_DISCONNECT.action))
                 startActivity<DashboardActivity>()
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
 

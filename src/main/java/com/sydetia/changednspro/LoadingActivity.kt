@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.preference.PreferenceManager
 import androidx.appcompat.app.AppCompatActivity
+import app.dns.ServiceAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -16,7 +17,7 @@ class LoadingActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Any running VPN session is stopped before the lists are refreshed.
-        val StopIntent = Intent(applicationContext, SstpVpnService::class.java).setAction("com.sydetia.changednspro.STOP")
+        val StopIntent = Intent(applicationContext, SstpVpnService::class.java).setAction(ServiceAction.ACTION_DISCONNECT.action)
         applicationContext.startService(StopIntent)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_loading)

@@ -46,7 +46,8 @@ import androidx.appcompat.app.AlertDialog as AppAlertDialog
 import android.widget.Toast
 
 class ServersActivity  : AppCompatActivity() {
-    var Nt6666: String = ""
+    @JvmField
+    var selectedHost: String = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         // Ad loading starts at creation, so an ad may be ready by the time the user first taps a
         // server.
@@ -121,7 +122,7 @@ class ServersActivity  : AppCompatActivity() {
                 confirmDialog.setMessage("Ad will appear before selecting a server, do you want choose server $indexseleted?")
                 confirmDialog.setCancelable(false)
                 confirmDialog.setPositiveButton("→ SELECT $indexseleted") { dialog, id ->
-                    Nt6666 = "$indexseleted.nodes.example"
+                    selectedHost = "$indexseleted.nodes.example"
                     if (mRewardedAd.isLoaded) {
                         loadCount = 0
                         if (mRewardedAd.isLoaded) {
@@ -573,5 +574,9 @@ class ServersActivity  : AppCompatActivity() {
     override fun onSupportNavigateUp(): Boolean {
         onBackPressed()
         return true
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
     }
 }
