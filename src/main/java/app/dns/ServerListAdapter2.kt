@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.sydetia.changednspro.R
 import java.util.Locale
 
-class ServerListAdapter2(private val activity: Activity, private val servers: List<String>) :
+open class ServerListAdapter2(private val activity: Activity, private val servers: List<String>) :
     ArrayAdapter<String>(activity, R.layout.serverlist, servers) {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
