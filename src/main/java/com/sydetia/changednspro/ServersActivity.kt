@@ -538,14 +538,18 @@ class ServersActivity  : AppCompatActivity() {
                                     if (lat > 999) {
                                         lat = 999
                                     }
-                                    // Latency is zero-padded to three digits, so 42 becomes "042
-                                    // ms". Field 0 stays the node name, so a name sort on
-                                    // itemsList2 orders by name.
-                                    itemsList2.add( it.replace("\n","" ) + "•" + lat.toString().padStart(3, '0') + " ms")
-                                    // The latency comes first here, so a plain string sort orders
-                                    // by latency. "042 ms•…" sorts before "150 ms•…" only because
-                                    // both are padded to three digits.
-                                    itemsList3.add( lat.toString().padStart(3, '0') + " ms•" + it.replace("\n","" ))
+                                    // The children run in parallel on the IO dispatcher, so adding
+                                    // to the shared lists must be serialized.
+                                    synchronized(itemsList2) {
+                                        // Latency is zero-padded to three digits, so 42 becomes "042
+                                        // ms". Field 0 stays the node name, so a name sort on
+                                        // itemsList2 orders by name.
+                                        itemsList2.add( it.replace("\n","" ) + "•" + lat.toString().padStart(3, '0') + " ms")
+                                        // The latency comes first here, so a plain string sort orders
+                                        // by latency. "042 ms•…" sorts before "150 ms•…" only because
+                                        // both are padded to three digits.
+                                        itemsList3.add( lat.toString().padStart(3, '0') + " ms•" + it.replace("\n","" ))
+                                    }
                                 }
                             }
                         } catch (e: Exception) {}
