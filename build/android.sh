@@ -25,7 +25,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
 if [ ! -f $t/truststore.p12 ]; then
   san=$(awk '{for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i}' stubs/servers/hosts)
   keytool -genkeypair -keystore $t/stub-keystore.p12 -storepass changeit -alias stub -keyalg RSA -keysize 2048 \
-    -validity 30 -dname CN=dns-provider.example -ext SAN="$san" -noprompt
+    -validity 3650 -dname CN=dns-provider.example -ext SAN="$san" -noprompt
   keytool -exportcert -keystore $t/stub-keystore.p12 -storepass changeit -alias stub -file $t/stub.cer
   keytool -importcert -keystore $t/truststore.p12 -storepass changeit -alias stub -file $t/stub.cer -noprompt
 fi

@@ -4,6 +4,7 @@ import android.content.DialogInterface.BUTTON_POSITIVE
 import android.graphics.Color
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.SearchView
 import android.widget.TextView
@@ -17,6 +18,7 @@ import app.dns.ServiceAction
 import com.google.android.gms.ads.MobileAds
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -73,6 +75,7 @@ class ServersActivityTest {
         val row = list.adapter.getView(ca, null, list)
         assertEquals(listOf("CA01", "Canada Toronto", "Stand-in node", "... ms"),
             listOf(R.id.hostname, R.id.location, R.id.description, R.id.lacenty).map { row.findViewById<TextView>(it).text.toString() })
+        assertNotNull(row.findViewById<ImageView>(R.id.flags).drawable)
 
         waitUntil { list.adapter is ServerDetailAdapter }
         // The node whose name resolves nowhere is left out
