@@ -15,6 +15,7 @@ class ConnectionContext(prefs: SharedPreferences) {
     val terminal = SslTerminal(this)
     var tunnel: ParcelFileDescriptor? = null
     // Set from the Call Connect Ack until either side disconnects
+    @Volatile
     var callUp = false
     val closed = AtomicBoolean()
 }

@@ -64,7 +64,11 @@ class SstpVpnService : VpnService() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         when (intent?.action) {
             ServiceAction.ACTION_CONNECT.action -> if (session == null) connect()
-            ServiceAction.ACTION_DISCONNECT.action -> session?.let { GlobalScope.launch(Dispatchers.IO) { close(it) } } ?: stopSelf()
+            ServiceAction.ACTION_DISCONNECT.action -> {
+                session?.let { GlobalScope.launch(Dispatchers.IO) { close(it) } }
+                session = null
+                stopSelf()
+            }
         }
         return START_NOT_STICKY
     }
@@ -205,9 +209,12 @@ class SstpVpnService : VpnService() {
         if (ctx.callUp) runCatching { sendControl(ctx, CALL_DISCONNECT) }
         runCatching { ctx.terminal.socket.close() }
         runCatching { ctx.tunnel?.close() }
+        // A session that ends by itself stops the service; a newer one keeps it
         withContext(Dispatchers.Main) {
-            if (session === ctx) session = null
-            stopSelf()
+            if (session === ctx) {
+                session = null
+                stopSelf()
+            }
         }
     }
 
