@@ -37,6 +37,8 @@ class ProviderServer(private val users: Map<String, String>) : Closeable {
     }
 
     val sessions = CopyOnWriteArrayList<Session>()
+    /** While false, the lists get 404, as from a list server that fails. */
+    @Volatile var listsServed = true
     private val password = "changeit".toCharArray()
     private val keyStore = KeyStore.getInstance("PKCS12").apply { FileInputStream("target/stub-keystore.p12").use { load(it, password) } }
     private val certificateHash = MessageDigest.getInstance("SHA-256").digest(keyStore.getCertificate("stub").encoded)
@@ -77,7 +79,7 @@ class ProviderServer(private val users: Map<String, String>) : Closeable {
                     session.ended = true
                 }
             }
-            method == "GET" && path in listOf("/repository/dnslist", "/repository/dnsserverlist") ->
+            method == "GET" && listsServed && path in listOf("/repository/dnslist", "/repository/dnsserverlist") ->
                 output.write("HTTP/1.1 200 OK\r\nContent-Length: ${list.length()}\r\nConnection: close\r\n\r\n".toByteArray() + list.readBytes())
             else -> output.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".toByteArray())
         }

@@ -22,14 +22,17 @@ class LoadingActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_loading)
         GlobalScope.launch(Dispatchers.IO) {
-            // Both lists are downloaded off the main thread and overwrite the stored copies on
-            // each launch.
-            val githubRawListDNS = URL("https://dns-provider.example/repository/dnslist").readText()
-            val githubDNSServerList = URL("https://dns-provider.example/repository/dnsserverlist").readText()
             val credentialSetlement = PreferenceManager.getDefaultSharedPreferences(applicationContext)
             val editor = credentialSetlement.edit()
-            editor.putString("DNSLIST",githubRawListDNS)
-            editor.putString("DNSSERVERLIST",githubDNSServerList)
+            // Both lists are downloaded off the main thread and overwrite the stored copies on
+            // each launch. When offline or when the list server fails, the stored copies stay.
+            try {
+                val githubRawListDNS = URL("https://dns-provider.example/repository/dnslist").readText()
+                val githubDNSServerList = URL("https://dns-provider.example/repository/dnsserverlist").readText()
+                editor.putString("DNSLIST",githubRawListDNS)
+                editor.putString("DNSSERVERLIST",githubDNSServerList)
+            } catch (e: Exception) {
+            }
             // The default host is written only when none is stored, so a saved choice survives.
             if(credentialSetlement.getString("HOST","").toString() == "") {
                 editor.putString("HOST","CA01.dns-provider.example")

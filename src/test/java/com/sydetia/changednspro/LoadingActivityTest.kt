@@ -39,4 +39,17 @@ class LoadingActivityTest {
         launch()
         assertEquals("US02.nodes.example", prefs.getString("HOST", null))
     }
+
+    @Test
+    fun aListServerThatFailsLeavesTheStoredListsAndStillOpensTheDashboard() {
+        prefs.edit().putString("DNSLIST", "stored").apply()
+        standIns.listsServed = false
+        try {
+            val activity = launch()
+            assertEquals("stored", prefs.getString("DNSLIST", null))
+            assertOpens(DashboardActivity::class.java, shadowOf(activity).nextStartedActivity)
+        } finally {
+            standIns.listsServed = true
+        }
+    }
 }
