@@ -95,13 +95,13 @@ class ListActivity : AppCompatActivity() {
             // The children are structured under the task, so this waits for every ping to finish.
             task.join()
             task.cancel()
-            // This is set before the adapter is swapped, so the click handler reads the extra
-            // leading field.
-            mode = 1
             // The sort is a plain string sort on the latency prefix of each entry.
             entries.sort()
             val dnsListAdapter2 = entries.let { DnsListAdapter2(this@ListActivity, it) }
             withContext(Dispatchers.Main) {
+                // This is set on the main thread together with the adapter swap, so the click
+                // handler reads the extra leading field only from pinged rows.
+                mode = 1
                 // Clear adapter
                 listView.adapter = null
                 // Setup new adapter
