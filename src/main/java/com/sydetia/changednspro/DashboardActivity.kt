@@ -143,6 +143,13 @@ class DashboardActivity : AppCompatActivity() {
                 ) {
                     editTextDNS1.setText(sharedPrefs.getString("SETUPDNS1", "").toString())
                     editTextDNS2.setText(sharedPrefs.getString("SETUPDNS2", "").toString())
+                } else {
+                    // A full pair is stored and shared, so the next activation uses it.
+                    AppState.currentHost = editTextDNS1.text.toString()
+                    AppState.currentProvider = editTextDNS2.text.toString()
+                    editor.putString("SETUPDNS1", AppState.currentHost)
+                    editor.putString("SETUPDNS2", AppState.currentProvider)
+                    editor.apply()
                 }
                 editTextDNS1.isEnabled = false
                 editTextDNS2.isEnabled = false

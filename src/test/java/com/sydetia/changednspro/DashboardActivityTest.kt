@@ -48,7 +48,7 @@ class DashboardActivityTest {
     }
 
     @Test
-    fun customBoxEnablesBothFieldsAndABlankFieldRestoresTheStoredPair() {
+    fun customBoxEnablesBothFieldsABlankFieldRestoresTheStoredPairAndATypedPairIsStored() {
         val activity = open().get()
         val dns1 = activity.findViewById<EditText>(R.id.editTextDNS1)
         val dns2 = activity.findViewById<EditText>(R.id.editTextDNS2)
@@ -60,6 +60,13 @@ class DashboardActivityTest {
         custom.performClick()
         assertFalse(dns1.isEnabled || dns2.isEnabled)
         assertEquals("8.8.4.4", dns2.text.toString())
+
+        custom.performClick()
+        dns1.setText("127.0.0.4")
+        dns2.setText("127.0.0.5")
+        custom.performClick()
+        assertEquals(listOf("127.0.0.4", "127.0.0.5"), listOf(prefs.getString("SETUPDNS1", null), prefs.getString("SETUPDNS2", null)))
+        assertEquals(listOf("127.0.0.4", "127.0.0.5"), listOf(AppState.currentHost, AppState.currentProvider))
     }
 
     @Test
