@@ -231,15 +231,15 @@ class DashboardActivity : AppCompatActivity() {
                 editor.apply()
 
                 // Consent is checked again on every activation because the user can withdraw it
-                // between taps. This reuses the intent variable declared for the first check.
+                // between taps. This reuses the intent variable declared for the first check. The
+                // connect is sent from onActivityResult once consent is given.
                 intent = VpnService.prepare(applicationContext)
                 if (intent != null) {
-                    startActivityForResult(intent, 0)
+                    startActivityForResult(intent, REQUEST_CONNECT)
                 } else {
-                    onActivityResult(0, RESULT_OK, null)
+                    onActivityResult(REQUEST_CONNECT, RESULT_OK, null)
                 }
 
-                sendVpnAction(ACTION_CONNECT)
                 FancyToast.makeText(
                     this,
                     "Activate DNS " + AppState.currentHost + " & " + AppState.currentProvider + " using secure SSTP " + sharedPrefs.getString(
@@ -307,6 +307,13 @@ class DashboardActivity : AppCompatActivity() {
         // Returning true consumes the up action, so the activity stays open until the dialog is
         // answered.
         return true
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_CONNECT && resultCode == RESULT_OK) {
+            sendVpnAction(ACTION_CONNECT)
+        }
     }
 
     private fun sendVpnAction(action: ServiceAction) {
@@ -410,6 +417,9 @@ class DashboardActivity : AppCompatActivity() {
     }
 
     companion object {
+        // Request code of the consent asked for by the Activate button; the first check uses 0
+        private const val REQUEST_CONNECT = 1
+
         /**
          * This does nothing when no interstitial is held, because of the safe call.
          */

@@ -1,5 +1,6 @@
 package com.sydetia.changednspro
 
+import android.app.Activity
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
@@ -17,6 +18,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardActivityTest {
@@ -72,6 +75,8 @@ class DashboardActivityTest {
     @Test
     fun activateConnectsAndDeactivateDisconnects() {
         prefs.edit().putString("HOST", "CA01.dns-provider.example").apply()
+        // VPN consent was given before
+        ShadowVpnService.setPrepareResult(null)
         val controller = open()
         val activity = controller.get()
         val button = activity.findViewById<Button>(R.id.buttonActivate)
@@ -93,6 +98,17 @@ class DashboardActivityTest {
         assertEquals(ServiceAction.ACTION_DISCONNECT.action, nextServiceAction())
         controller.destroy()
         assertEquals(ServiceAction.ACTION_DISCONNECT.action, nextServiceAction())
+    }
+
+    @Test
+    fun activateConnectsOnlyOnceTheVpnConsentIsGiven() {
+        ShadowVpnService.setPrepareResult(Intent("android.net.vpn.CONSENT"))
+        val activity = open().get()
+        activity.findViewById<Button>(R.id.buttonActivate).performClick()
+        assertNull(nextServiceAction())
+        val consent = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).callOnActivityResult(consent.requestCode, Activity.RESULT_OK, null)
+        assertEquals(ServiceAction.ACTION_CONNECT.action, nextServiceAction())
     }
 
     @Test

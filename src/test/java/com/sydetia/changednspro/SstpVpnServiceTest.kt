@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVpnService
 import standin.ProviderServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +34,8 @@ class SstpVpnServiceTest {
 
     @Test
     fun dashboardsConnectSetsUpTheCallThenEndsItWithoutAnInterface() {
+        // VPN consent was given before
+        ShadowVpnService.setPrepareResult(null)
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
         dashboard.findViewById<Button>(R.id.buttonActivate).performClick()
         val session = sessionOf(shadowOf(RuntimeEnvironment.getApplication()).nextStartedService)
