@@ -11,12 +11,12 @@ public final class DashboardCallback extends AdListener {
     }
 
     @Override
-    public void n(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         this.activity.reloadPending = true;
     }
 
     @Override
-    public void c() {
+    public void onAdClosed() {
         // The field is replaced first, so loadInterstitial sees the new instance in
         // activity.interstitialAd.
         this.activity.interstitialAd = DashboardActivity.createInterstitial(this.activity);

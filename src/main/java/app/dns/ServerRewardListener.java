@@ -28,20 +28,20 @@ public final class ServerRewardListener extends RewardedAdCallback {
     }
 
     @Override
-    public void a() {
+    public void onRewardedAdClosed() {
         int i = ServersActivity.DEFAULT_VALUE;
-        // Both a() and b() request another rewarded ad.
+        // Both closing and opening an ad request another rewarded ad.
         this.activity.loadRewardedAd();
     }
 
     @Override
-    public void b() {
+    public void onRewardedAdOpened() {
         int i = ServersActivity.DEFAULT_VALUE;
         this.activity.loadRewardedAd();
     }
 
     @Override
-    public void c(RewardItem rewardItem) {
+    public void onUserEarnedReward(RewardItem rewardItem) {
         Intrinsics.checkNotNullParameter(rewardItem, "rewardItem");
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.activity.getApplicationContext()).edit();
         Intrinsics.checkNotNullExpressionValue(edit, "prefs.edit()");

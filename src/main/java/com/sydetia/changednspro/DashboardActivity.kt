@@ -54,7 +54,7 @@ class DashboardActivity : AppCompatActivity() {
         // exists.
         interstitialAd = InterstitialAd(this).also {
             it.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
-            it.c(DashboardCallback(this))
+            it.setAdListener(DashboardCallback(this))
         }
 
         val adRequest: AdRequest
@@ -102,10 +102,10 @@ class DashboardActivity : AppCompatActivity() {
         val adView: AdView = findViewById(R.id.adView)
         val bannerAdRequest = AdRequest.Builder().build()
         adView.setAdListener(object : AdListener() {
-            override fun F() {
+            override fun onAdClicked() {
             }
 
-            override fun z() {
+            override fun onAdLoaded() {
                 adView.setVisibility(View.VISIBLE)
             }
         })
@@ -251,7 +251,7 @@ class DashboardActivity : AppCompatActivity() {
                     false
                 ).show()
                 // Show ad when Activate button is clicked.
-                if (interstitialAd != null && interstitialAd!!.a()) {
+                if (interstitialAd != null && interstitialAd!!.isLoaded) {
                     interstitialAd?.show()
                 } else {
                     // Ad wasn't ready. Load a new ad if a reload is pending.
@@ -273,7 +273,7 @@ class DashboardActivity : AppCompatActivity() {
                 sendVpnAction(ACTION_DISCONNECT)
 
                 // Show ad when it is disconnected.
-                if (interstitialAd != null && interstitialAd!!.a()) {
+                if (interstitialAd != null && interstitialAd!!.isLoaded) {
                     interstitialAd?.show()
                 } else {
                     // Ad wasn't ready. Load a new ad if a reload is pending.
@@ -438,7 +438,7 @@ class DashboardActivity : AppCompatActivity() {
         fun createInterstitial(activity: DashboardActivity): InterstitialAd {
             val interstitialAd = InterstitialAd(activity)
             interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
-            interstitialAd.c(DashboardCallback(activity))
+            interstitialAd.setAdListener(DashboardCallback(activity))
             return interstitialAd
         }
     }

@@ -90,7 +90,7 @@ class DashboardActivityTest {
         assertEquals("Activate DNS 8.8.8.8 & 8.8.4.4 using secure SSTP CA01.dns-provider.example", ShadowToast.getTextOfLatestToast())
         // The loaded interstitial was shown and closed, and a new one is loaded in its place
         assertNotSame(firstAd, activity.interstitialAd)
-        assertTrue(activity.interstitialAd!!.a())
+        assertTrue(activity.interstitialAd!!.isLoaded)
 
         button.performClick()
         assertEquals("ACTIVATE", button.text.toString())
@@ -121,7 +121,7 @@ class DashboardActivityTest {
         activity.findViewById<Button>(R.id.buttonActivate).performClick()
         assertFalse(activity.reloadPending)
         assertNotSame(failedAd, activity.interstitialAd)
-        assertTrue(activity.interstitialAd!!.a())
+        assertTrue(activity.interstitialAd!!.isLoaded)
     }
 
     @Test

@@ -1,16 +1,12 @@
-// Stand-in for the mobile ads SDK's ad listener (see MobileAds), with the SDK's short method names.
+// Stand-in for the mobile ads SDK's ad listener (see MobileAds).
 package com.google.android.gms.ads;
 
 public class AdListener {
-    /** The ad has loaded. */
-    public void z() { }
+    public void onAdLoaded() { }
 
-    /** The ad failed to load, with the SDK's error code. */
-    public void n(int errorCode) { }
+    public void onAdFailedToLoad(int errorCode) { }
 
-    /** The ad was closed. */
-    public void c() { }
+    public void onAdClosed() { }
 
-    /** The ad was clicked. */
-    public void F() { }
+    public void onAdClicked() { }
 }

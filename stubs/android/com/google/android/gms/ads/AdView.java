@@ -19,6 +19,6 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        MobileAds.answer(listener::z, () -> listener.n(AdRequest.ERROR_CODE_NO_FILL));
+        MobileAds.answer(listener::onAdLoaded, () -> listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
     }
 }

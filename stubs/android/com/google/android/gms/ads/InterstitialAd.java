@@ -1,5 +1,4 @@
-// Stand-in for the mobile ads SDK's interstitial (see MobileAds), with the SDK's short method names. The user
-// closes a shown ad at once.
+// Stand-in for the mobile ads SDK's interstitial (see MobileAds). The user closes a shown ad at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,25 +11,23 @@ public class InterstitialAd {
 
     public void setAdUnitId(String adUnitId) { }
 
-    /** Sets the listener. */
-    public void c(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     public void loadAd(AdRequest request) {
         MobileAds.answer(() -> {
             loaded = true;
-            listener.z();
-        }, () -> listener.n(AdRequest.ERROR_CODE_NO_FILL));
+            listener.onAdLoaded();
+        }, () -> listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
     }
 
-    /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     public void show() {
         loaded = false;
-        listener.c();
+        listener.onAdClosed();
     }
 }

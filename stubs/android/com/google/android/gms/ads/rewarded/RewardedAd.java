@@ -1,5 +1,5 @@
-// Stand-in for the mobile ads SDK's rewarded ad (see MobileAds). The user watches a shown ad to its end, earns
-// the reward and closes it.
+// Stand-in for the mobile ads SDK's rewarded ad (see MobileAds). The user opens a shown ad, watches it to its end,
+// earns the reward and closes it.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -27,7 +27,8 @@ public class RewardedAd {
 
     public void show(Activity activity, RewardedAdCallback callback) {
         loaded = false;
-        callback.c(new RewardItem() { });
-        callback.a();
+        callback.onRewardedAdOpened();
+        callback.onUserEarnedReward(new RewardItem() { });
+        callback.onRewardedAdClosed();
     }
 }

@@ -1,13 +1,10 @@
-// Stand-in for the mobile ads SDK's rewarded-ad callback (see MobileAds), with the SDK's short method names.
+// Stand-in for the mobile ads SDK's rewarded-ad callback (see MobileAds).
 package com.google.android.gms.ads.rewarded;
 
 public abstract class RewardedAdCallback {
-    /** The ad was closed. */
-    public void a() { }
+    public void onRewardedAdOpened() { }
 
-    /** The ad failed to show. */
-    public void b() { }
+    public void onRewardedAdClosed() { }
 
-    /** The user earned the reward. */
-    public void c(RewardItem rewardItem) { }
+    public void onUserEarnedReward(RewardItem rewardItem) { }
 }
