@@ -2,9 +2,6 @@ package app.dns;
 
 public enum ServiceAction {
     ACTION_CONNECT("com.example.changednspro.START"),
-    /**
-     * This string is also sent as a literal in ServerRewardListener, so both must change together.
-     */
     ACTION_DISCONNECT("com.example.changednspro.STOP"),
     ACTION_UPDATE("com.example.changednspro.UPDATE");
 

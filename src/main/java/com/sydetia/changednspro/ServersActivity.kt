@@ -579,8 +579,4 @@ class ServersActivity  : AppCompatActivity() {
         onBackPressed()
         return true
     }
-
-    companion object {
-        const val DEFAULT_VALUE = 0
-    }
 }
