@@ -11,7 +11,6 @@ import com.sydetia.changednspro.R;
 
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public final class DnsListAdapter extends ArrayAdapter<String> {
@@ -20,31 +19,21 @@ public final class DnsListAdapter extends ArrayAdapter<String> {
 
     public DnsListAdapter(Activity activity, List<String> list) {
         super(activity, R.layout.dnslist, list);
-        Intrinsics.checkNotNullParameter(activity, "context");
-        Intrinsics.checkNotNullParameter(list, "input");
         this.context = activity;
         this.items = list;
     }
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        Intrinsics.checkNotNullParameter(viewGroup, "parent");
-
         LayoutInflater layoutInflater = this.context.getLayoutInflater();
-        Intrinsics.checkNotNullExpressionValue(layoutInflater, "context.layoutInflater");
         // A new row is inflated on every call, and the passed-in view is not reused. With a null
         // root, the attach flag has no effect.
-        View inflate = layoutInflater.inflate(R.layout.dnslist, (ViewGroup) null, true);
+        View inflate = layoutInflater.inflate(R.layout.dnslist, null, true);
 
         TextView provider = inflate.findViewById(R.id.provider);
         TextView dns1 = inflate.findViewById(R.id.dns1);
         TextView dns2 = inflate.findViewById(R.id.dns2);
         TextView lacenty = inflate.findViewById(R.id.lacenty);
-
-        Intrinsics.checkNotNullExpressionValue(provider, "rowView.findViewById(R.id.provider)");
-        Intrinsics.checkNotNullExpressionValue(dns1, "rowView.findViewById(R.id.dns1)");
-        Intrinsics.checkNotNullExpressionValue(dns2, "rowView.findViewById(R.id.dns2)");
-        Intrinsics.checkNotNullExpressionValue(lacenty, "rowView.findViewById(R.id.lacenty)");
 
         // Each entry is a comma-separated line: provider, first DNS, second DNS
         String str1 = StringsKt.replace(this.items.get(i), "\n", "", false);
@@ -59,7 +48,6 @@ public final class DnsListAdapter extends ArrayAdapter<String> {
         // Fixed placeholder text; this method never shows a measured value.
         lacenty.setText("... ms");
 
-        Intrinsics.checkNotNullExpressionValue(inflate, "rowView");
         return inflate;
     }
 }
