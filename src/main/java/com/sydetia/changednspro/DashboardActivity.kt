@@ -57,8 +57,7 @@ class DashboardActivity : AppCompatActivity() {
             it.setAdListener(DashboardCallback(this))
         }
 
-        val adRequest: AdRequest
-        adRequest = AdRequest.Builder().build()
+        val adRequest = AdRequest.Builder().build()
         // This first load is the only one made during onCreate. Later loads happen only from the
         // button handler when a reload is pending.
         interstitialAd?.loadAd(adRequest)
@@ -66,8 +65,7 @@ class DashboardActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dashboard)
         setSupportActionBar(toolbar)
-        val toolbarTitle = toolbar
-        toolbarTitle.setTitleTextColor(resources.getColor(R.color.ic_launcher_background))
+        toolbar.setTitleTextColor(resources.getColor(R.color.ic_launcher_background))
 
         val actionBar = supportActionBar
 
@@ -175,7 +173,7 @@ class DashboardActivity : AppCompatActivity() {
         }
 
         val locUrl = getBuildInfo()
-        val mWebView = findViewById<View>(R.id.webView) as WebView
+        val mWebView = findViewById<WebView>(R.id.webView)
         val webSettings: WebSettings = mWebView.getSettings()
         webSettings.setJavaScriptEnabled(true)
         // The device description from getBuildInfo is the whole query string.
@@ -425,9 +423,7 @@ class DashboardActivity : AppCompatActivity() {
          */
         @JvmStatic
         fun loadInterstitial(activity: DashboardActivity) {
-            val adRequest: AdRequest
-            adRequest = AdRequest.Builder().build()
-
+            val adRequest = AdRequest.Builder().build()
             activity.interstitialAd?.loadAd(adRequest)
         }
         /**
