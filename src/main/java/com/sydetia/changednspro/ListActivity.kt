@@ -37,10 +37,10 @@ class ListActivity : AppCompatActivity() {
             supportActionBar.setDisplayHomeAsUpEnabled(true)
             supportActionBar.setDisplayShowHomeEnabled(true)
         }
-        val credentialSetlement = PreferenceManager.getDefaultSharedPreferences(applicationContext)
-        val edit = credentialSetlement.edit()
+        val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)
+        val edit = sharedPrefs.edit()
         // An unset key yields a single empty item, which the ping loop skips.
-        val dnsList = credentialSetlement.getString("DNSLIST", "").toString().split("•")
+        val dnsList = sharedPrefs.getString("DNSLIST", "").toString().split("•")
         val listView = findViewById<ListView>(R.id.listView)
         listView.adapter = DnsListAdapter(this, dnsList)
         GlobalScope.launch(Dispatchers.IO) {
@@ -56,7 +56,7 @@ class ListActivity : AppCompatActivity() {
                                 if (item.replace("\n", "").split(",")[1].length >= 7) {
                                     // If the connect fails, the entry keeps the latency text
                                     // "999".
-                                    var timeMs = "9".repeat(3)
+                                    var timeMs = "999"
                                     val t1: Long
                                     val t2: Long
                                     try {
@@ -111,23 +111,23 @@ class ListActivity : AppCompatActivity() {
         listView.setOnItemClickListener { adapterView, _, position, _ ->
             val item = adapterView.getItemAtPosition(position).toString()
             val sp = item.replace("\n", "").split(",")
-            var sp_ip = sp[0].drop(4)
-            var CA = sp[1]
-            var C = sp[2]
+            var provider = sp[0].drop(4)
+            var dns1 = sp[1]
+            var dns2 = sp[2]
             // Once pinged, every entry starts with its latency field
             if (mode == 1) {
-                sp_ip = sp[1].drop(4)
-                CA = sp[2]
-                C = sp[3]
+                provider = sp[1].drop(4)
+                dns1 = sp[2]
+                dns2 = sp[3]
             }
             val CancelClickListener = DialogInterface.OnClickListener { dlg, which -> dlg.cancel() }
             val builder = AlertDialog.Builder(this@ListActivity)
             val OkClickListener = DialogInterface.OnClickListener { dlg, which ->
-                AppState.setCurrentHost(CA)
-                AppState.setCurrentProvider(C)
+                AppState.setCurrentHost(dns1)
+                AppState.setCurrentProvider(dns2)
                 edit.apply {
-                    putString("SETUPDNS1", CA)
-                    putString("SETUPDNS2", C)
+                    putString("SETUPDNS1", dns1)
+                    putString("SETUPDNS2", dns2)
                     apply()
                 }
                 // The running VPN service is stopped so the new pair of addresses is used on the
@@ -137,7 +137,7 @@ class ListActivity : AppCompatActivity() {
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
 
             }
-            builder.setMessage("Do you want choose ${sp_ip} with combo 2 address: $CA and $C?").setCancelable(false).setPositiveButton("Yes",OkClickListener).setNegativeButton("Cancel", CancelClickListener)
+            builder.setMessage("Do you want choose ${provider} with combo 2 address: $dns1 and $dns2?").setCancelable(false).setPositiveButton("Yes",OkClickListener).setNegativeButton("Cancel", CancelClickListener)
             val alert = builder.create()
             //Setting the title manually
             alert.setTitle("Confirm")

@@ -22,8 +22,8 @@ class LoadingActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_loading)
         GlobalScope.launch(Dispatchers.IO) {
-            val credentialSetlement = PreferenceManager.getDefaultSharedPreferences(applicationContext)
-            val editor = credentialSetlement.edit()
+            val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)
+            val editor = sharedPrefs.edit()
             // Both lists are downloaded off the main thread and overwrite the stored copies on
             // each launch. When offline or when the list server fails, the stored copies stay.
             try {
@@ -34,7 +34,7 @@ class LoadingActivity : AppCompatActivity() {
             } catch (e: Exception) {
             }
             // The default host is written only when none is stored, so a saved choice survives.
-            if(credentialSetlement.getString("HOST","").toString() == "") {
+            if(sharedPrefs.getString("HOST","").toString() == "") {
                 editor.putString("HOST","CA01.dns-provider.example")
             }
             editor.apply()
