@@ -78,13 +78,13 @@ class ServersActivity  : AppCompatActivity() {
             dnsserverlist.forEach{
                 try {
                     val inputServerList = it.replace("\n", "").split("•")
-                    val ipv4only = inputServerList[0]
+                    val node = inputServerList[0]
                     // Only entries whose first field is exactly 4 characters are resolved. Other
                     // entries are left out of baseServerList and never probed.
-                    if (ipv4only.length == 4) {
+                    if (node.length == 4) {
                         // A lookup that fails throws, and the catch below drops that entry without
                         // counting it.
-                        val addresses = Inet4Address.getByName("${ipv4only}.nodes.example")
+                        val addresses = Inet4Address.getByName("${node}.nodes.example")
                         // Each resolved entry is appended as "entry•address," with a trailing
                         // comma. When loadServerList splits this string, that comma yields an
                         // empty last item, which is skipped there.
@@ -109,20 +109,20 @@ class ServersActivity  : AppCompatActivity() {
         listView.onItemClickListener = AdapterView.OnItemClickListener{
                 auv, v, i, l ->
             try {
-                val inuexslct = auv.getItemAtPosition(i).toString().replace("\n","").split("•")
-                var indexseleted = inuexslct[0]
+                val fields = auv.getItemAtPosition(i).toString().replace("\n","").split("•")
+                var node = fields[0]
                 // A row from itemsList3 starts with "NNN ms", whose fourth character is a space,
                 // so the node name is in field 1 instead of field 0. A first field shorter than 4
                 // characters throws here and the tap is ignored by the outer catch.
-                if (indexseleted.substring(3,4).equals(" ")) {
-                    indexseleted = inuexslct[1]
+                if (node.substring(3,4).equals(" ")) {
+                    node = fields[1]
                 }
 
                 val confirmDialog = AppAlertDialog.Builder(this@ServersActivity)
-                confirmDialog.setMessage("Ad will appear before selecting a server, do you want choose server $indexseleted?")
+                confirmDialog.setMessage("Ad will appear before selecting a server, do you want choose server $node?")
                 confirmDialog.setCancelable(false)
-                confirmDialog.setPositiveButton("→ SELECT $indexseleted") { dialog, id ->
-                    selectedHost = "$indexseleted.nodes.example"
+                confirmDialog.setPositiveButton("→ SELECT $node") { dialog, id ->
+                    selectedHost = "$node.nodes.example"
                     if (mRewardedAd.isLoaded) {
                         loadCount = 0
                         if (mRewardedAd.isLoaded) {
@@ -515,7 +515,7 @@ class ServersActivity  : AppCompatActivity() {
                                 // the catch below, and an address of 8 characters or fewer is
                                 // skipped.
                                 if(inputServerList[4].length > 8) {
-                                    val ipv4v6List = inputServerList[4]
+                                    val address = inputServerList[4]
                                     // 999 is both the value for a failed or timed-out connect and
                                     // the cap, so unreachable nodes sort last and pass only a
                                     // filter of 999.
@@ -528,7 +528,7 @@ class ServersActivity  : AppCompatActivity() {
                                         // Connects with a 1999 ms timeout, so a dead node holds
                                         // its coroutine for up to about 2 s. Anything slower than
                                         // 999 ms is capped below.
-                                        soc.connect(InetSocketAddress( ipv4v6List, "443".toInt()), 1999)
+                                        soc.connect(InetSocketAddress( address, 443), 1999)
                                         soc.close()
                                         lat = (System.currentTimeMillis()-t1)
                                         // A 0 ms reading is raised to 1 so it stays inside the
